@@ -152,10 +152,12 @@ class LogRecordTest {
 
     private static <T extends Collection<?>> T await(Supplier<T> found, int count) {
         long end = System.currentTimeMillis() + 10000;
-        while (found.get().size() < count && System.currentTimeMillis() < end) {
+        T result = found.get();
+        while (result.size() < count && System.currentTimeMillis() < end) {
             LockSupport.parkNanos(50_000_000);
+            result = found.get();
         }
-        assertEquals(count, found.get().size());
-        return found.get();
+        assertEquals(count, result.size());
+        return result;
     }
 }
