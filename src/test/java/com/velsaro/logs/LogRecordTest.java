@@ -120,7 +120,8 @@ class LogRecordTest {
             }
             call(app, HttpMethod.GET, "/xml");
             call(app, HttpMethod.POST, "/void?n=5&s=a");
-            Map<String, OperationLog> byParams = await(() -> ManualOperator.SAVED, 5).stream()
+            call(app, HttpMethod.GET, "/outer?n=1");
+            Map<String, OperationLog> byParams = await(() -> ManualOperator.SAVED, 7).stream()
                     .collect(Collectors.toMap(OperationLog::getRequestParams, Function.identity()));
             // The request and Model arguments of /code are left out of the params.
             assertEquals("7", byParams.get("\"resultCode\"").getRequestCode());
@@ -128,6 +129,9 @@ class LogRecordTest {
             assertEquals("void", byParams.get("\"other\"").getRequestCode());
             assertEquals("<xml><a>1</a></xml> 200", byParams.get("").getRequestResult() + " " + byParams.get("").getRequestCode());
             assertEquals("null void", byParams.get("5 \"a\"").getRequestResult() + " " + byParams.get("5 \"a\"").getRequestCode());
+            // An annotated call nested in another is logged, and so is the outer call.
+            assertEquals("outer 2 inner 2", byParams.get("1").getOperationMsg() + " " + byParams.get("1").getRequestCode()
+                    + " " + byParams.get("2").getOperationMsg() + " " + byParams.get("2").getRequestCode());
         }
     }
 

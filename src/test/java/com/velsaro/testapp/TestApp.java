@@ -7,7 +7,9 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.stereotype.Service;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -22,6 +24,9 @@ import org.springframework.web.bind.annotation.RestController;
 @SpringBootApplication
 @RestController
 public class TestApp {
+
+    @Autowired
+    private Inner inner;
 
     @LogRecord(title = "查询", operationType = operationType.SELECT)
     @GetMapping("/code")
@@ -44,5 +49,20 @@ public class TestApp {
     @DeleteMapping("/fail")
     public void fail() {
         throw new IllegalStateException("outer", new RuntimeException("middle", new IllegalArgumentException("inner")));
+    }
+
+    @LogRecord(title = "outer")
+    @GetMapping("/outer")
+    public Map<String, Object> outer(@RequestParam int n) {
+        return inner.code(n + 1);
+    }
+
+    @Service
+    public static class Inner {
+
+        @LogRecord(title = "inner")
+        public Map<String, Object> code(int n) {
+            return Map.of("code", n);
+        }
     }
 }

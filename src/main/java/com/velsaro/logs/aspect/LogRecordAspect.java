@@ -16,6 +16,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Map;
 import java.util.Objects;
 
@@ -54,10 +56,11 @@ public class LogRecordAspect {
     }
 
     /**
-     * Carries the Log from before() to the after advice on the same thread. Both after advices
-     * remove it in finally, so a pooled thread never reuses an old entry.
+     * Carries the Log from before() to the after advice on the same thread, the innermost call's
+     * on top. Both after advices pop it in finally, so a nested annotated call leaves the outer
+     * call's entry in place and a pooled thread never reuses an old entry.
      */
-    private static ThreadLocal<Log> threadLocal = new ThreadLocal<>();
+    private static ThreadLocal<Deque<Log>> threadLocal = ThreadLocal.withInitial(ArrayDeque::new);
 
     @Autowired
     private OperatorBean operatorBean;
@@ -115,7 +118,7 @@ public class LogRecordAspect {
                     log.setParams("ERROR(" + e.getMessage() + ")," + joinPoint.getArgs() + "");
                 }
 
-                threadLocal.set(log);
+                threadLocal.get().push(log);
             }
         }
     }
@@ -124,7 +127,7 @@ public class LogRecordAspect {
     public void afterReturning(Object returnVal){
         try {
             // No entry means before() skipped this call.
-            Log log = threadLocal.get();
+            Log log = threadLocal.get().peek();
             if(null == log){
                 return;
             }
@@ -133,7 +136,7 @@ public class LogRecordAspect {
             log.setResult(returnVal);
             pushLog(log);
         }finally {
-            threadLocal.remove();
+            threadLocal.get().poll();
         }
 
     }
@@ -141,7 +144,7 @@ public class LogRecordAspect {
     @AfterThrowing(value = "logsRecord()", throwing = "e")
     public void afterThrowable(Throwable e) {
         try {
-            Log log = threadLocal.get();
+            Log log = threadLocal.get().peek();
             if(null == log){
                 return;
             }
@@ -151,7 +154,7 @@ public class LogRecordAspect {
             log.setResult(R.FAIL(deepestException(e).getMessage()));
             pushLog(log);
         }finally {
-            threadLocal.remove();
+            threadLocal.get().poll();
         }
     }
 
