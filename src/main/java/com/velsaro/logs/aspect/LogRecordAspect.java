@@ -49,7 +49,7 @@ import org.springframework.web.multipart.MultipartFile;
 @Component
 public class LogRecordAspect {
 
-    private static final Logger log  = LoggerFactory.getLogger("c.l.l.a.l");
+    private static final Logger log  = LoggerFactory.getLogger(LogRecordAspect.class);
 
     @Pointcut("@annotation(com.velsaro.logs.annotation.LogRecord)")
     public void logsRecord(){
