@@ -115,7 +115,7 @@ public class LogRecordAspect {
                 } catch (Exception e) {
                     // When serialization fails, params holds the error message followed by the
                     // argument array's default toString.
-                    log.setParams("ERROR(" + e.getMessage() + ")," + joinPoint.getArgs() + "");
+                    log.setParams("ERROR(" + e.getMessage() + ")," + joinPoint.getArgs());
                 }
 
                 threadLocal.get().push(log);
@@ -206,7 +206,7 @@ public class LogRecordAspect {
             try {
                 results = JsonUtils.toJson(result);
                 //结果编码
-                @SuppressWarnings("unchecked") Map<String, String> map = (Map) JsonUtils.parse(results, Map.class);
+                @SuppressWarnings("unchecked") Map<String, String> map = JsonUtils.parse(results, Map.class);
                 // The code comes from "resultCode" if present, else "code", else "void"; a null
                 // map also gives "void". For example, {"code":0} gives "0".
                 operationLog.setRequestCode(null == map ? "void" : Objects.isNull(map.get("resultCode")) ? Objects.isNull(map.get("code")) ? "void" : String.valueOf(map.get("code")) : String.valueOf(map.get("resultCode")));
@@ -252,10 +252,9 @@ public class LogRecordAspect {
                 // instanceof is false for null.
                 if (!isFilterObject(paramsArray[i])) {
                     try {
-                            Object jsonObj = JsonUtils.toJson(paramsArray[i]);
                         // An argument whose serialization throws is silently dropped. For example,
                         // args (5, "a") give `5 "a"`.
-                        params += jsonObj.toString() + " ";
+                        params += JsonUtils.toJson(paramsArray[i]) + " ";
                     }catch(Exception e){
 
                     }

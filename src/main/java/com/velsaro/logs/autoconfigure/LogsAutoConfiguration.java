@@ -45,7 +45,7 @@ public class LogsAutoConfiguration<T> {
         OperatorBean operatorBean = new OperatorBean<>();
         operatorBean.setRecordType(RecordType.AUTO);
 
-        CoreProperties coreProperties = (CoreProperties) SpringContextHolder.getBean(CoreProperties.class);
+        CoreProperties coreProperties = SpringContextHolder.getBean(CoreProperties.class);
         /**
          * 扫描使用注解{@link com.velsaro.logs.annotation.EnableLogRecord} 的类
          */
